@@ -1,0 +1,7 @@
+package net.brinenor.tracking.android;
+
+/**
+ * Declares no fields or methods and holds no state.
+ */
+final class EmptyHolder {
+}

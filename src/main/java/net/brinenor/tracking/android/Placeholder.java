@@ -1,0 +1,4 @@
+package net.brinenor.tracking.android;
+
+final class Placeholder {
+}

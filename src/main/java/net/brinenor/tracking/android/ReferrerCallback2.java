@@ -1,0 +1,24 @@
+package net.brinenor.tracking.android;
+
+final class ReferrerCallback2 implements ResultCallback {
+
+  private Nex8TrackerImpl tracker;
+
+  ReferrerCallback2(Nex8TrackerImpl tracker) {
+    this.tracker = tracker;
+  }
+
+  @Override
+  public final void onResult(Object result, Exception exception) {
+    String appId = (String) result;
+    handleResult(appId);
+  }
+
+  /**
+   * Opens the opt-out URL directly; OptOutCallback passes the same URL to a callback instead.
+   */
+  private void handleResult(String appId) {
+    String url = ServerConfig2.buildOptOutUrl(appId);
+    tracker.openUrl(url);
+  }
+}

@@ -1,0 +1,22 @@
+package net.brinenor.tracking.android;
+
+final class Validator {
+
+  // Checks the first four values.
+  static boolean areAllValid(double... values) {
+    boolean result = false;
+    // Returns false at the first value PriceChecker rejects; values after the fourth are never
+    // looked at.
+    for (int i = 0; i < 4; i++) {
+      if (!PriceChecker.isInRange(values[i])) {
+        return result;
+      }
+    }
+    result = true;
+    return result;
+  }
+
+  static boolean isValidPrice(double price) {
+    return 0 <= price && 9999999.99D >= price;
+  }
+}
