@@ -4,7 +4,7 @@ package net.brinenor.tracking.android;
  * Holds the order totals until the server config arrives, then enqueues them with the items as a
  * single BoughtItemsEvent.
  */
-final class BoughtItemsAction implements Nex8TrackerImpl.ConfigAction {
+final class BoughtItemsAction implements Nex8TrackerImpl.ServerConfigCallback {
 
   private Nex8TrackerImpl tracker;
   private String orderId;
@@ -36,7 +36,7 @@ final class BoughtItemsAction implements Nex8TrackerImpl.ConfigAction {
    */
   @Override
   public final void onResult(ServerConfig config) {
-    tracker.eventQueue.enqueue(new BoughtItemsEvent(config.sessionKey, tracker.getVersionName(),
+    tracker.eventQueue.enqueueEvent(new BoughtItemsEvent(config.sessionKey, tracker.getVersionName(),
         tracker.getStoredReferrer(),
         orderId,
         amountPrice,

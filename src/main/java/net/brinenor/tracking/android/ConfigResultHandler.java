@@ -1,6 +1,6 @@
 package net.brinenor.tracking.android;
 
-class ConfigResultHandler implements Callback {
+class ConfigResultHandler implements ResultCallback {
     private TrackingSettings owner;
     private TrackingSettings.ConfigCallback callback;
     ConfigResultHandler() {

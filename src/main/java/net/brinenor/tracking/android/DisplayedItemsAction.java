@@ -1,6 +1,6 @@
 package net.brinenor.tracking.android;
 
-final class DisplayedItemsAction implements Nex8TrackerImpl.ConfigAction {
+final class DisplayedItemsAction implements Nex8TrackerImpl.ServerConfigCallback {
 
   private Nex8TrackerImpl tracker;
   private Item[] items;
@@ -15,6 +15,6 @@ final class DisplayedItemsAction implements Nex8TrackerImpl.ConfigAction {
    */
   @Override
   public final void onResult(ServerConfig config) {
-    tracker.eventQueue.enqueue(new DisplayedItemsEvent(config.sessionKey, tracker.getVersionName(), tracker.getStoredReferrer(), items));
+    tracker.eventQueue.enqueueEvent(new DisplayedItemsEvent(config.sessionKey, tracker.getVersionName(), tracker.getStoredReferrer(), items));
   }
 }

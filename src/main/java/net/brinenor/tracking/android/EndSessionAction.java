@@ -1,6 +1,6 @@
 package net.brinenor.tracking.android;
 
-final class EndSessionAction implements Nex8TrackerImpl.ConfigAction {
+final class EndSessionAction implements Nex8TrackerImpl.ServerConfigCallback {
 
   private Nex8TrackerImpl tracker;
   private long duration;
@@ -15,6 +15,6 @@ final class EndSessionAction implements Nex8TrackerImpl.ConfigAction {
    */
   @Override
   public final void onResult(ServerConfig config) {
-    tracker.eventQueue.enqueue(new ClosedApplicationEvent(config.sessionKey, tracker.getVersionName(), tracker.getStoredReferrer(), duration), true);
+    tracker.eventQueue.enqueueEventOptionalFlush(new ClosedApplicationEvent(config.sessionKey, tracker.getVersionName(), tracker.getStoredReferrer(), duration), true);
   }
 }

@@ -6,10 +6,10 @@ package net.brinenor.tracking.android;
  */
 final class FetchCallback implements ResultCallback {
 
-  final Nex8TrackerImpl.ConfigAction listener;
+  final Nex8TrackerImpl.ServerConfigCallback listener;
   private Nex8TrackerImpl tracker;
 
-  FetchCallback(Nex8TrackerImpl tracker, Nex8TrackerImpl.ConfigAction listener) {
+  FetchCallback(Nex8TrackerImpl tracker, Nex8TrackerImpl.ServerConfigCallback listener) {
     this.tracker = tracker;
     this.listener = listener;
   }

@@ -1,6 +1,6 @@
 package net.brinenor.tracking.android;
 
-final class InstallAction implements Nex8TrackerImpl.ConfigAction {
+final class InstallAction implements Nex8TrackerImpl.ServerConfigCallback {
 
   private Nex8TrackerImpl tracker;
 
@@ -10,20 +10,20 @@ final class InstallAction implements Nex8TrackerImpl.ConfigAction {
 
   @Override
   public final void onResult(ServerConfig config) {
-    tracker.eventQueue.enqueue(new OpenedAppEvent(config.sessionKey, tracker.getVersionName(), tracker.getStoredReferrer()));
+    tracker.eventQueue.enqueueEvent(new OpenedAppEvent(config.sessionKey, tracker.getVersionName(), tracker.getStoredReferrer()));
     // The first-open flag is cleared before attribution is requested, so later opens never take
     // this branch.
-    if (ConfigLoader.isOpenAppFirst(tracker.context)) {
-      ConfigLoader.clearOpenAppFirst(tracker.context);
+    if (TrackingSettings.isOpenAppFirst(tracker.context)) {
+      TrackingSettings.clearOpenAppFirst(tracker.context);
       if (config.backgroundOptOut) {
         tracker.requestAttribution();
       }
     }
     // The referrer is sent only when one is stored and not yet marked sent; the preference
     // listener is removed before sending.
-    if (ConfigLoader.hasInstallReferrer(tracker.context) && !ConfigLoader.isInstallReferrerSent(tracker.context)) {
-      ConfigLoader.unregisterListener(tracker.context, tracker.referrerListener);
-      tracker.sendReferrerEvent(config, ConfigLoader.getInstallReferrer(tracker.context));
+    if (TrackingSettings.hasInstallReferrer(tracker.context) && !TrackingSettings.isInstallReferrerSent(tracker.context)) {
+      TrackingSettings.unregisterListener(tracker.context, tracker.referrerListener);
+      tracker.sendReferrerEvent(config, TrackingSettings.getInstallReferrer(tracker.context));
     }
   }
 }

@@ -293,25 +293,25 @@ public class Item {
     }
 
     /**
-     * PriceChecker decides the range; a rejected price leaves amountPrice unset, so a Kind.one
+     * ConfigResultHandler.isInRange decides the range; a rejected price leaves amountPrice unset, so a Kind.one
      * check fails.
      */
     public Builder amountPrice(double amountPrice) {
-      if (PriceChecker.isInRange(amountPrice)) {
+      if (ConfigResultHandler.isInRange(amountPrice)) {
         this.amountPrice = amountPrice;
       }
       return this;
     }
 
     public Builder unitPrice(double unitPrice) {
-      if (PriceChecker.isInRange(unitPrice)) {
+      if (ConfigResultHandler.isInRange(unitPrice)) {
         this.unitPrice = unitPrice;
       }
       return this;
     }
 
     public Builder costPrice(double costPrice) {
-      if (PriceChecker.isInRange(costPrice)) {
+      if (ConfigResultHandler.isInRange(costPrice)) {
         this.costPrice = costPrice;
       }
       return this;

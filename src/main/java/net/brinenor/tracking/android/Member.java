@@ -52,7 +52,7 @@ public class Member {
   }
 
   final String getEncodedAccountId() {
-    return IdEncoder.encode(accountId);
+    return Sha256Hasher.sha256Hex(accountId);
   }
 
   /**

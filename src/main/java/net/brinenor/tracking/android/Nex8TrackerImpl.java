@@ -59,14 +59,14 @@ final class Nex8TrackerImpl implements Nex8Tracker {
 	}
 
 	public final void optOutTracking() {
-		AdvertisingIdLoader.getInstance().load(this.context)
+		AdvertisingIdLoader.getInstance().fetchAdvertisingId(this.context)
 				.addCallback(new ReferrerCallback2(this));
 	}
 
 	public final void getOptOutURL(Nex8Tracker.Callback callback) {
 		if (callback == null)
 			return;
-		AdvertisingIdLoader.getInstance().load(this.context)
+		AdvertisingIdLoader.getInstance().fetchAdvertisingId(this.context)
 				.addCallback(new OptOutCallback(this, callback));
 	}
 
@@ -153,16 +153,16 @@ final class Nex8TrackerImpl implements Nex8Tracker {
 	 * FetchCallback.
 	 */
 	private void dispatchWithCallback(ServerConfigCallback callback) {
-		AdvertisingIdLoader.getInstance().load(this.context)
+		AdvertisingIdLoader.getInstance().fetchAdvertisingId(this.context)
 				.addCallback(new FetchCallback(this, callback));
 	}
 
-	private void requestAttribution() {
-		AdvertisingIdLoader.getInstance().load(this.context)
+	void requestAttribution() {
+		AdvertisingIdLoader.getInstance().fetchAdvertisingId(this.context)
 				.addCallback(new ResolveCallback(this));
 	}
 
-	private void openUrl(String url) {
+	void openUrl(String url) {
 		Intent intent = new Intent("android.intent.action.VIEW",
 				Uri.parse(url));
 		intent.setFlags(268435456);

@@ -1,6 +1,6 @@
 package net.brinenor.tracking.android;
 
-final class RegisterMemberAction implements Nex8TrackerImpl.ConfigAction {
+final class RegisterMemberAction implements Nex8TrackerImpl.ServerConfigCallback {
 
   private Nex8TrackerImpl tracker;
   private Member member;
@@ -15,6 +15,6 @@ final class RegisterMemberAction implements Nex8TrackerImpl.ConfigAction {
    */
   @Override
   public final void onResult(ServerConfig config) {
-    tracker.eventQueue.enqueue(new RegisteredMemberEvent(config.sessionKey, tracker.getVersionName(), tracker.getStoredReferrer(), member));
+    tracker.eventQueue.enqueueEvent(new RegisteredMemberEvent(config.sessionKey, tracker.getVersionName(), tracker.getStoredReferrer(), member));
   }
 }

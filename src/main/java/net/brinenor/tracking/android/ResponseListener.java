@@ -1,6 +1,6 @@
 package net.brinenor.tracking.android;
 
-final class ResponseListener implements ConfigLoader.ConfigCallback {
+final class ResponseListener implements TrackingSettings.ConfigCallback {
 
   private FetchCallback parent;
 

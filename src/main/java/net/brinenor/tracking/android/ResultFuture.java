@@ -21,7 +21,7 @@ final class ResultFuture<V> implements Future<V> {
     private boolean done;
     private V value;
     private Exception exception;
-    private Callback<V> callback;
+    private ResultCallback<V> callback;
 
     ResultFuture() {
         handler = new MainThreadHandler();
@@ -36,7 +36,7 @@ final class ResultFuture<V> implements Future<V> {
 
     @Override
     public final boolean cancel(boolean mayInterruptIfRunning) {
-        Callback<V> callback;
+        ResultCallback<V> callback;
         // The callback is taken under the lock so finish cannot also fire it. It is notified
         // outside the lock.
         synchronized (ResultFuture.this) {
@@ -107,8 +107,8 @@ final class ResultFuture<V> implements Future<V> {
     }
 
     @Override
-    public final Future<V> addCallback(Callback<V> callback) {
-        Callback<V> previous;
+    public final Future<V> addCallback(ResultCallback<V> callback) {
+        ResultCallback<V> previous;
         synchronized (ResultFuture.this) {
             // Replaces any earlier callback not yet fired. If the future is already done, the new
             // callback is taken and delivered at once.
@@ -126,7 +126,7 @@ final class ResultFuture<V> implements Future<V> {
         finish(null, error);
     }
     private void finish(V value, Exception error) {
-        Callback<V> callback;
+        ResultCallback<V> callback;
         synchronized (ResultFuture.this) {
             if (isDone()) {
                 // Nothing if already done ones.
@@ -144,14 +144,14 @@ final class ResultFuture<V> implements Future<V> {
         notifyCallback(callback);
     }
 
-    private Callback<V> takeCallback() {
-        Callback<V> callback = this.callback;
+    private ResultCallback<V> takeCallback() {
+        ResultCallback<V> callback = this.callback;
         this.callback = null;
         return callback;
     }
 
     // Delivers the result to the callback on the main thread.
-    private void notifyCallback(Callback<V> callback) {
+    private void notifyCallback(ResultCallback<V> callback) {
         if (null != callback) {
             Message message = handler.obtainMessage(
                     MainThreadHandler.MESSAGE_WHAT_COMPLETION,
@@ -183,9 +183,9 @@ final class ResultFuture<V> implements Future<V> {
     static final class CompletionResult<V> {
         private V value;
         private Exception error;
-        private Callback<V> callback;
+        private ResultCallback<V> callback;
 
-        private CompletionResult(V value, Exception error, Callback<V> callback) {
+        private CompletionResult(V value, Exception error, ResultCallback<V> callback) {
             this.value = value;
             this.error = error;
             this.callback = callback;
@@ -194,7 +194,7 @@ final class ResultFuture<V> implements Future<V> {
          * Captures value and error at notification time, so the main thread delivers that exact
          * pair.
          */
-        private static <V> CompletionResult<V> create(V value, Exception error, Callback<V> callback) {
+        private static <V> CompletionResult<V> create(V value, Exception error, ResultCallback<V> callback) {
             return new CompletionResult<V>(value, error, callback);
         }
 

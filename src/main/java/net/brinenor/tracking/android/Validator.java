@@ -5,10 +5,10 @@ final class Validator {
   // Checks the first four values.
   static boolean areAllValid(double... values) {
     boolean result = false;
-    // Returns false at the first value PriceChecker rejects; values after the fourth are never
+    // Returns false at the first value ConfigResultHandler.isInRange rejects; values after the fourth are never
     // looked at.
     for (int i = 0; i < 4; i++) {
-      if (!PriceChecker.isInRange(values[i])) {
+      if (!ConfigResultHandler.isInRange(values[i])) {
         return result;
       }
     }

@@ -101,10 +101,10 @@ public class Tracker {
      * Get the opt-out URL.
      * @param callback [out] The callback of the opt-out URL.
      */
-    public void getOptOutUrl(final Nex8Tracker.Callback callback) {
+    public void getOptOutUrl(final OptOutUrlCallback callback) {
         if (isEnabled()) {
             // When uninitialized this does nothing, and the callback is never called.
-            mTracker.getOptOutURL(callback);
+            mTracker.getOptOutURL(new OptOutCallbackAdapter(this, callback));
         }
     }
 

@@ -19,7 +19,7 @@ final class LocationUpdateListener implements LocationListener {
 			this.owner.location = location;
 			this.owner.lastUpdateTime = System.currentTimeMillis();
 			// Runs after both fields are set, so it sees the new fix.
-			LocationManager.access$2200(this.owner);
+			this.owner.onLocationUpdated();
 		}
 	}
 
