@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Base64;
 
-import com.amazonaws.services.kinesis.AmazonKinesisClient;
 
 import java.util.Map;
 
@@ -58,11 +57,11 @@ public class TrackingJobsTest extends TrackingTestBase {
         assertEquals("in.tracking.sdk.example", view.getData().getHost());
         assertEquals("first-open-key", view.getData().getQueryParameter("_y"));
         assertNotNull(view.getData().getQueryParameter("_t"));
-        int sent = AmazonKinesisClient.getStreamRecords(STREAM).size();
         tracker.openedApp();
-        await("second open", () -> AmazonKinesisClient.getStreamRecords(STREAM).size() > sent);
+        await("second open", () -> records(STREAM, "first-open-key", 10).size() == 2);
         Thread.sleep(1500L);
-        assertEquals(sent + 1, AmazonKinesisClient.getStreamRecords(STREAM).size());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, records(STREAM, "first-open-key", 2).size());
         assertEquals(null, shadowOf(context).getNextStartedActivity());
     }
 

@@ -1,5 +1,6 @@
 package net.brinenor.tracking.android;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,26 +74,36 @@ public abstract class TrackingTestBase {
     }
 
     /** The session key the stand-in server gives the app key, which every event carries as _x. */
-    public static String sessionKeyOf(String key) throws Exception {
+    public static String sessionKeyOf(String key) {
         if (!sessionKeys.containsKey(key)) {
-            sessionKeys.put(key, ServerConfig.parse(RequestManager.fetchBytes("https://"
-                    + ServerConfig2.getHost(ServerConfig2.EndpointType.Configuration) + "/gc?_y=" + key + "&_t=probe")).sessionKey);
+            try {
+                sessionKeys.put(key, ServerConfig.parse(RequestManager.fetchBytes("https://"
+                        + ServerConfig2.getHost(ServerConfig2.EndpointType.Configuration) + "/gc?_y=" + key + "&_t=probe")).sessionKey);
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
         }
         return sessionKeys.get(key);
     }
 
     private static final Map<String, String> sessionKeys = new HashMap<String, String>();
 
-    public static Map<String, String> findRecord(String stream, String key, int type) throws Exception {
+    public static java.util.List<Map<String, String>> records(String stream, String key, int type) {
         String sessionKey = sessionKeyOf(key);
+        java.util.List<Map<String, String>> found = new java.util.ArrayList<Map<String, String>>();
         for (String record : AmazonKinesisClient.getStreamRecords(stream)) {
             Map<String, String> params = parse(record);
-            if (sessionKey.equals(params.get("_x")) && String.valueOf(type).equals(params.get("_g"))) return params;
+            if (sessionKey.equals(params.get("_x")) && String.valueOf(type).equals(params.get("_g"))) found.add(params);
         }
-        return null;
+        return found;
     }
 
-    public static Map<String, String> awaitRecord(String stream, String key, int type) throws Exception {
+    public static Map<String, String> findRecord(String stream, String key, int type) {
+        java.util.List<Map<String, String>> found = records(stream, key, type);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    public static Map<String, String> awaitRecord(String stream, String key, int type) {
         await("event type " + type + " of " + key + " in " + stream, () -> {
             try {
                 return null != findRecord(stream, key, type);
@@ -103,11 +114,11 @@ public abstract class TrackingTestBase {
         return findRecord(stream, key, type);
     }
 
-    public static Map<String, String> parse(String params) throws Exception {
+    public static Map<String, String> parse(String params) {
         Map<String, String> values = new HashMap<String, String>();
         for (String pair : params.split("&")) {
             String[] keyValue = pair.split("=", 2);
-            values.put(URLDecoder.decode(keyValue[0], "UTF-8"), URLDecoder.decode(keyValue[1], "UTF-8"));
+            values.put(URLDecoder.decode(keyValue[0], UTF_8), URLDecoder.decode(keyValue[1], UTF_8));
         }
         return values;
     }
