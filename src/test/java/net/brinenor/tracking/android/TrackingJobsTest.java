@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Base64;
 
-
 import java.util.Map;
 
 import org.junit.Test;

@@ -42,7 +42,7 @@ public class TrackingRulesTest extends TrackingTestBase {
         // The bounds themselves pass.
         tracker.boughtItems("order-max", 9999999.99, 0, 0, 0, item("s"));
         awaitRecord(STREAM, "rules-reject", 105);
-        assertEquals(1, AmazonKinesisClient.getStreamRecords(STREAM).stream().filter(r -> r.contains("_g=105")).count());
+        assertEquals(1, records(STREAM, "rules-reject", 105).size());
     }
 
     @Test

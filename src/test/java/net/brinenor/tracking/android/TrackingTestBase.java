@@ -104,13 +104,7 @@ public abstract class TrackingTestBase {
     }
 
     public static Map<String, String> awaitRecord(String stream, String key, int type) {
-        await("event type " + type + " of " + key + " in " + stream, () -> {
-            try {
-                return null != findRecord(stream, key, type);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        await("event type " + type + " of " + key + " in " + stream, () -> null != findRecord(stream, key, type));
         return findRecord(stream, key, type);
     }
 
