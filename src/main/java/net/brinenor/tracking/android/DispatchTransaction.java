@@ -33,11 +33,15 @@ final class DispatchTransaction implements EventDatabase.Transaction {
         // No limit or ordering, so the whole table is loaded and sent at once.
         Cursor data = db.query("records", null, null, null, null, null, null);
         if (null != data) {
-            while (data.moveToNext()) {
-                int offset = data.getInt(data.getColumnIndex("_id"));
-                byte[] bytes = data.getBlob(data.getColumnIndex("data"));
-                KinesisSender.Record record = new KinesisSender.Record(offset, bytes);
-                records.add(record);
+            try {
+                while (data.moveToNext()) {
+                    int offset = data.getInt(data.getColumnIndex("_id"));
+                    byte[] bytes = data.getBlob(data.getColumnIndex("data"));
+                    KinesisSender.Record record = new KinesisSender.Record(offset, bytes);
+                    records.add(record);
+                }
+            } finally {
+                data.close();
             }
         }
         if (records.isEmpty()) {

@@ -11,6 +11,10 @@ final class OptOutCallback implements ResultCallback {
 
   @Override
   public final void onResult(Object result, Exception exception) {
+    if (null != exception) {
+      Logger.warn("Failed to get AdvertisingId.", exception);
+      return;
+    }
     String appId = (String) result;
     handleResult(appId);
   }

@@ -10,6 +10,10 @@ final class ReferrerCallback2 implements ResultCallback {
 
   @Override
   public final void onResult(Object result, Exception exception) {
+    if (null != exception) {
+      Logger.warn("Failed to get AdvertisingId.", exception);
+      return;
+    }
     String appId = (String) result;
     handleResult(appId);
   }

@@ -163,14 +163,15 @@ final class ResultFuture<V> implements Future<V> {
 
     private Semaphore ensureSemaphore() {
         if (null == semaphore) {
-            // Starts with zero permits, so acquire blocks until releaseWaiters adds one.
+            // Starts with zero permits, so acquire blocks until releaseWaiters adds them.
             semaphore = new Semaphore(0);
         }
         return semaphore;
     }
     private void releaseWaiters() {
         if (null != semaphore) {
-            semaphore.release();
+            // Enough permits for every thread waiting in get().
+            semaphore.release(Integer.MAX_VALUE);
             // Cleared because later get calls return early via isDone and never need it.
             semaphore = null;
         }

@@ -316,7 +316,7 @@ public class Tracker {
             if (json.has("gn")) {
                 int generation = json.getInt("gn");
 
-                if (-1 != sGenerations.indexOfKey(generation)) {
+                if (0 <= sGenerations.indexOfKey(generation)) {
                     builder.generation(sGenerations.get(generation));
                 }
             }

@@ -1,10 +1,13 @@
 package net.brinenor.tracking.android;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -55,6 +58,41 @@ public class TrackingRulesTest extends TrackingTestBase {
         await("Cannot tracking.", () -> logged(Log.WARN, "Cannot tracking."));
         await("dropped rows", () -> logged(Log.WARN, "Drop unsent records.") && storedRows() == 0);
         assertFalse(AmazonKinesisClient.getStreamRecords(STREAM).stream().anyMatch(r -> r.contains("_g=101")));
+    }
+
+    @Test
+    public void withoutAnAdvertisingIdNoInstallOrOptOutPageOpens() throws Exception {
+        Nex8Tracker tracker = newTracker("first-open-key", 60);
+        tracker.openedApp();
+        // The first open's advertising id is in; the install page's own lookup comes after this.
+        while (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10L);
+        Settings.Secure.putInt(context.getContentResolver(), "limit_ad_tracking", 1);
+        tracker.optOutTracking();
+        await("both lookups", () -> countLogged(Log.WARN, "Failed to get AdvertisingId.") == 2
+                || shadowOf(context).peekNextStartedActivity() != null);
+        assertNull(shadowOf(context).getNextStartedActivity());
+    }
+
+    @Test
+    public void everyThreadWaitingOnAFutureGetsItsResult() throws Exception {
+        ResultFuture<String> future = new ResultFuture<String>();
+        String[] results = new String[2];
+        Thread[] waiters = new Thread[2];
+        for (int i = 0; i < 2; i++) {
+            int n = i;
+            waiters[i] = new Thread(() -> {
+                try {
+                    results[n] = future.get();
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            });
+            waiters[i].start();
+        }
+        for (Thread waiter : waiters) while (Thread.State.WAITING != waiter.getState()) Thread.sleep(10L);
+        future.complete("done");
+        for (Thread waiter : waiters) waiter.join(5000L);
+        assertArrayEquals(new String[] {"done", "done"}, results);
     }
 
     @Test

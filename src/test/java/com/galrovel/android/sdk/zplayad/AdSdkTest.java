@@ -61,8 +61,11 @@ public class AdSdkTest {
     }
 
     @Test
-    public void adInfoParsesUrlListsAndGivesAnEmptyListForMalformedJson() {
-        AdInfo info = new AdInfo("ad", "icon", "target", "track", 1, 1, 9, 1, "", "text", "not json", "[\"a\",\"b\"]");
+    public void adInfoKeepsItsLimitsAndParsesUrlListsWithAnEmptyListForMalformedJson() {
+        AdInfo info = new AdInfo("ad", "icon", "target", "track", 1, 2, 9, 3, "", "text", "not json", "[\"a\",\"b\"]");
+        assertEquals(2, info.getMinCount());
+        assertEquals(9, info.getMaxCount());
+        assertEquals(3, info.getPriority());
         assertArrayEquals(new String[] {"a", "b"}, info.getClickUrls());
         assertArrayEquals(new String[0], info.getImageUrls());
     }

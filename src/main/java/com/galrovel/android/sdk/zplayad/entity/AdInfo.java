@@ -30,9 +30,9 @@ public final class AdInfo implements Serializable {
 		this.targetUrl = targetUrl;
 		this.trackUrl = trackUrl;
 		this.adType = adType;
-		this.minCount = 1;
-		this.maxCount = 9999;
-		this.priority = 1;
+		this.minCount = minCount;
+		this.maxCount = maxCount;
+		this.priority = priority;
 		this.description = description;
 		this.imageUrls = imageUrls;
 		this.clickUrls = clickUrls;
