@@ -1,7 +1,7 @@
 /*
  * Stand-in for the SDK maker's tracking server, which can't be had here. Run as
  *   java stubs/TrackingServer.java KEYSTORE PASSWORD [FIRST_OPEN_KEY ...]
- * It serves HTTPS on 127.0.0.1:443 for all of ServerConfig2's host names (stubs/hosts points them
+ * It serves HTTPS on 127.0.0.1:443 for all of ServerConfig's host names (stubs/hosts points them
  * at this machine) and answers from what each request carries and what earlier ones recorded:
  *   GET /gc?_y=KEY&_t=ADID&_k=SECONDS  the server config as JSON (_x, _tm, _df, _op, _bo)
  *   GET /optout?_t=ADID                records that ADID opted out

@@ -31,17 +31,17 @@ class ConfigRequest implements Request {
 
     @Override
     public final String getUrl() {
-        return ServerConfig2.getScheme();
+        return ServerConfig.getScheme();
     }
 
     @Override
     public final String getMethod() {
-        return ServerConfig2.getHost(ServerConfig2.EndpointType.Configuration);
+        return ServerConfig.getHost(ServerConfig.EndpointType.Configuration);
     }
 
     @Override
     public final String getBody() {
-        return ServerConfig2.getPath(ServerConfig2.EndpointType.Configuration);
+        return ServerConfig.getPath(ServerConfig.EndpointType.Configuration);
     }
 
     @Override

@@ -23,7 +23,7 @@ final class EventDispatcher {
     EventDispatcher(final Context context, final TrackingSettings settings) {
         this.context = context;
         this.flushEvent = new KinesisSender(context, settings);
-        this.flushIntervalSeconds = ServerConfig2.getDispatchInterval(context);
+        this.flushIntervalSeconds = ServerConfig.getDispatchInterval(context);
     }
 
     /**

@@ -9,7 +9,7 @@ import com.amazonaws.regions.Regions;
 import com.amazonaws.services.kinesis.AmazonKinesisClient;
 
 /**
- * Sends stored events to the Kinesis stream named by ServerConfig2 and keeps or drops them
+ * Sends stored events to the Kinesis stream named by ServerConfig and keeps or drops them
  * depending on the error.
  */
 final class KinesisSender implements Flushable {
@@ -74,7 +74,7 @@ final class KinesisSender implements Flushable {
         // The stream is reached in ap-northeast-1, a different region from the credentials.
         Region region = Region.getRegion(Regions.AP_NORTHEAST_1);
         kinesisClient.setRegion(region);
-        streamName = ServerConfig2.getStreamName();
+        streamName = ServerConfig.getStreamName();
     }
 
     @Override

@@ -21,7 +21,7 @@ public final class Nex8Tracking {
       throw new IllegalArgumentException("Key is empty.");
     }
     // Dev mode is initialised before the tracker is constructed.
-    ServerConfig2.initDevMode(context);
+    ServerConfig.initDevMode(context);
     return new Nex8TrackerImpl(context, key);
   }
 }

@@ -23,7 +23,7 @@ final class OptOutCallback implements ResultCallback {
    * The URL goes to the caller's callback rather than being opened here.
    */
   private void handleResult(String appId) {
-    String url = ServerConfig2.buildOptOutUrl(appId);
+    String url = ServerConfig.buildOptOutUrl(appId);
     callback.onGetOptoutUrl(url);
   }
 }

@@ -22,7 +22,7 @@ final class ReferrerCallback2 implements ResultCallback {
    * Opens the opt-out URL directly; OptOutCallback passes the same URL to a callback instead.
    */
   private void handleResult(String appId) {
-    String url = ServerConfig2.buildOptOutUrl(appId);
+    String url = ServerConfig.buildOptOutUrl(appId);
     tracker.openUrl(url);
   }
 }

@@ -22,7 +22,7 @@ final class ResolveCallback implements ResultCallback {
    * The install URL combines the tracker's own appId with the resolved one.
    */
   private void handleResult(String appId) {
-    String url = ServerConfig2.buildInstallUrl(tracker.appId, appId);
+    String url = ServerConfig.buildInstallUrl(tracker.appId, appId);
     tracker.openUrl(url);
   }
 }

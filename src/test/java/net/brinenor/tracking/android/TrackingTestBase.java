@@ -78,7 +78,7 @@ public abstract class TrackingTestBase {
         if (!sessionKeys.containsKey(key)) {
             try {
                 sessionKeys.put(key, ServerConfig.parse(RequestManager.fetchBytes("https://"
-                        + ServerConfig2.getHost(ServerConfig2.EndpointType.Configuration) + "/gc?_y=" + key + "&_t=probe")).sessionKey);
+                        + ServerConfig.getHost(ServerConfig.EndpointType.Configuration) + "/gc?_y=" + key + "&_t=probe")).sessionKey);
             } catch (java.io.IOException e) {
                 throw new AssertionError(e);
             }
