@@ -30,22 +30,22 @@ class ConfigRequest implements Request {
     }
 
     @Override
-    public final String getUrl() {
+    public final String getScheme() {
         return ServerConfig.getScheme();
     }
 
     @Override
-    public final String getMethod() {
+    public final String getHost() {
         return ServerConfig.getHost(ServerConfig.EndpointType.Configuration);
     }
 
     @Override
-    public final String getBody() {
+    public final String getPath() {
         return ServerConfig.getPath(ServerConfig.EndpointType.Configuration);
     }
 
     @Override
-    public final Map<String, String> getHeaders() {
+    public final Map<String, String> getParameters() {
         return params;
     }
 
@@ -62,7 +62,7 @@ class ConfigRequest implements Request {
 
     private Map<String, String> params;
     /**
-     * With this constructor params stays null, so getHeaders returns null.
+     * With this constructor params stays null, so getParameters returns null.
      */
     ConfigRequest() {
     }

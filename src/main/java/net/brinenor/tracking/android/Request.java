@@ -4,13 +4,13 @@ import java.util.Map;
 
 interface Request<V> {
 
-  String getMethod();
+  String getHost();
 
-  String getUrl();
+  String getScheme();
 
-  Map<String, String> getHeaders();
+  Map<String, String> getParameters();
 
-  String getBody();
+  String getPath();
 
   /**
    * Turns the raw response bytes into the result type V.

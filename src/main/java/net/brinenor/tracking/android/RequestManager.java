@@ -90,11 +90,11 @@ final class RequestManager {
 
     private static String buildUrl(final Request<?> request) {
         Uri.Builder builder = new Uri.Builder()
-                .scheme(request.getUrl())
-                .authority(request.getMethod())
-                .path(request.getBody());
+                .scheme(request.getScheme())
+                .authority(request.getHost())
+                .path(request.getPath());
 
-        Map<String, String> requestParameters = request.getHeaders();
+        Map<String, String> requestParameters = request.getParameters();
 
         if (null != requestParameters) {
             for (Map.Entry<String, String> nextParameter : requestParameters.entrySet()) {

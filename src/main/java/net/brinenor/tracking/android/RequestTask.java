@@ -7,20 +7,20 @@ package net.brinenor.tracking.android;
 final class RequestTask implements Runnable {
     private RequestManager manager;
     private String url;
-    private Request parser;
+    private Request request;
 
-    RequestTask(final RequestManager manager, final String builtUrl, final Request parser) {
+    RequestTask(final RequestManager manager, final String builtUrl, final Request request) {
         this.manager = manager;
         this.url = builtUrl;
-        this.parser = parser;
+        this.request = request;
     }
 
     @Override
     public final void run() {
         try {
             Logger.debug("Request: " + this.url);
-            byte[] arrangedBytes = RequestManager.fetchBytes(this.url);
-            Object newValue = this.parser.parse(arrangedBytes);
+            byte[] responseBody = RequestManager.fetchBytes(this.url);
+            Object newValue = this.request.parse(responseBody);
 
             // send the value successfully.
             this.manager.dispatchResult(newValue, null, this.url);
