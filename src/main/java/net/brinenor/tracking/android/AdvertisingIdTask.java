@@ -15,10 +15,10 @@ import java.io.IOException;
 final class AdvertisingIdTask implements Runnable {
     private AdvertisingIdLoader owner;
     private Context context;
-    private ResultFuture callback;
-    AdvertisingIdTask(AdvertisingIdLoader owner, Context context, ResultFuture callback) {
+    private ResultFuture future;
+    AdvertisingIdTask(AdvertisingIdLoader owner, Context context, ResultFuture future) {
         this.context = context;
-        this.callback = callback;
+        this.future = future;
     }
     @Override
     public final void run() {
@@ -28,28 +28,28 @@ final class AdvertisingIdTask implements Runnable {
                 // A failed future makes get() throw ExecutionException, while the fallback
                 // branches complete normally.
                 if (false == info.isLimitAdTrackingEnabled()) {
-                    callback.complete(info.getId());
+                    future.complete(info.getId());
                 } else {
-                    callback.fail(new IllegalStateException("Limit ad tracking is enabled."));
+                    future.fail(new IllegalStateException("Limit ad tracking is enabled."));
                 }
             } else {
                 // No info available: fall back to the zero advertising id.
-                callback.complete("00000000-0000-0000-0000-000000000000");
+                future.complete("00000000-0000-0000-0000-000000000000");
             }
         } catch (IOException e) {
             // Play services and I/O errors are not propagated, so callers get the zero id instead
             // of an exception.
             Logger.warn("Failed to get AdvertisingId.", e);
-            callback.complete("00000000-0000-0000-0000-000000000000");
+            future.complete("00000000-0000-0000-0000-000000000000");
         } catch (IllegalStateException e) {
             Logger.warn("Failed to get AdvertisingId.", e);
-            callback.complete("00000000-0000-0000-0000-000000000000");
+            future.complete("00000000-0000-0000-0000-000000000000");
         } catch (GooglePlayServicesNotAvailableException e) {
             Logger.warn("Failed to get AdvertisingId.", e);
-            callback.complete("00000000-0000-0000-0000-000000000000");
+            future.complete("00000000-0000-0000-0000-000000000000");
         } catch (GooglePlayServicesRepairableException e) {
             Logger.warn("Failed to get AdvertisingId.", e);
-            callback.complete("00000000-0000-0000-0000-000000000000");
+            future.complete("00000000-0000-0000-0000-000000000000");
         }
     }
 }

@@ -35,9 +35,9 @@ final class DispatchTransaction implements EventDatabase.Transaction {
         if (null != data) {
             try {
                 while (data.moveToNext()) {
-                    int offset = data.getInt(data.getColumnIndex("_id"));
+                    int recordId = data.getInt(data.getColumnIndex("_id"));
                     byte[] bytes = data.getBlob(data.getColumnIndex("data"));
-                    KinesisSender.Record record = new KinesisSender.Record(offset, bytes);
+                    KinesisSender.Record record = new KinesisSender.Record(recordId, bytes);
                     records.add(record);
                 }
             } finally {
@@ -64,12 +64,12 @@ final class DispatchTransaction implements EventDatabase.Transaction {
                 // Add metadata to each record; all records share the advertising id as partition key.
                 List<PutRecordsRequestEntry> kinesisRecords = new ArrayList<>(records.size());
                 // Both values are taken once, so every record in the batch shares them; e.g.
-                // device time 1000 s with offset 30 gives cursor 1030 and lastSentKey 1000.
+                // device time 1000 s with offset 30 gives cursor 1030 and sentTime 1000.
                 long cursor = System.currentTimeMillis() / 1000L + config.timeOffset;
-                long lastSentKey = System.currentTimeMillis() / 1000L;
+                long sentTime = System.currentTimeMillis() / 1000L;
                 for (int i = 0; i < records.size(); ++i) {
                     KinesisSender.Record record = records.get(i);
-                    record.addMetadata(advertisingId, cursor, lastSentKey);
+                    record.addMetadata(advertisingId, cursor, sentTime);
                     kinesisRecords.add(
                             new PutRecordsRequestEntry().withData(
                                     ByteBuffer.wrap(record.data)

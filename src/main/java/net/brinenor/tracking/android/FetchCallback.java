@@ -1,7 +1,7 @@
 package net.brinenor.tracking.android;
 
 /**
- * Takes the session key and, on success, fetches the server config, which ResponseListener passes
+ * Takes the advertising id and, on success, fetches the server config, which ResponseListener passes
  * on to the listener.
  */
 final class FetchCallback implements ResultCallback {
@@ -16,16 +16,16 @@ final class FetchCallback implements ResultCallback {
 
   @Override
   public final void onResult(Object result, Exception exception) {
-    String sessionKey = (String) result;
-    handleResult(sessionKey, exception);
+    String advertisingId = (String) result;
+    handleResult(advertisingId, exception);
   }
 
-  private void handleResult(String sessionKey, Exception exception) {
-    // A failed session-key lookup is only logged, and the listener is never called.
+  private void handleResult(String advertisingId, Exception exception) {
+    // A failed advertising id lookup is only logged, and the listener is never called.
     if (null != exception) {
       Logger.warn("Cannot tracking.", exception);
     } else {
-      tracker.referrerStore.fetchConfig(sessionKey, new ResponseListener(this));
+      tracker.referrerStore.fetchConfig(advertisingId, new ResponseListener(this));
     }
   }
 }

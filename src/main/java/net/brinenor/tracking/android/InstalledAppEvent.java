@@ -9,8 +9,8 @@ final class InstalledAppEvent extends Event {
      */
     private static final int TYPE_INSTALLED = 2;
 
-    InstalledAppEvent(final String appId, final String serviceKey, final String referrer) {
-        super(TYPE_INSTALLED, appId, serviceKey, referrer);
+    InstalledAppEvent(final String appId, final String appVersion, final String referrer) {
+        super(TYPE_INSTALLED, appId, appVersion, referrer);
     }
 
     @Override

@@ -92,22 +92,22 @@ final class KinesisSender implements Flushable {
         /**
          * recordId is the row's _id, used to delete the row once Kinesis accepts it.
          */
-        Record(int offset, byte[] data) {
-            this.recordId = offset;
+        Record(int recordId, byte[] data) {
+            this.recordId = recordId;
             this.data = data;
         }
         /**
          * Appends to the already encoded params and replaces data, so calling it twice on one
          * record adds the keys twice.
          */
-        final void addMetadata(String deviceId, long cursor, long lastSentKey) {
+        final void addMetadata(String advertisingId, long cursor, long sentTime) {
             ParamBuilder builder = new ParamBuilder(new String(this.data));
             this.data = builder.addParam(
-                    "_t", deviceId
+                    "_t", advertisingId
             ).addParam(
                     "_c", cursor
             ).addParam(
-                    "_k", lastSentKey
+                    "_k", sentTime
             ).build().getBytes();
         }
     }

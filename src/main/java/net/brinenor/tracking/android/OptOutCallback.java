@@ -15,15 +15,15 @@ final class OptOutCallback implements ResultCallback {
       Logger.warn("Failed to get AdvertisingId.", exception);
       return;
     }
-    String appId = (String) result;
-    handleResult(appId);
+    String advertisingId = (String) result;
+    handleResult(advertisingId);
   }
 
   /**
    * The URL goes to the caller's callback rather than being opened here.
    */
-  private void handleResult(String appId) {
-    String url = ServerConfig.buildOptOutUrl(appId);
+  private void handleResult(String advertisingId) {
+    String url = ServerConfig.buildOptOutUrl(advertisingId);
     callback.onGetOptoutUrl(url);
   }
 }

@@ -14,15 +14,15 @@ final class ReferrerCallback2 implements ResultCallback {
       Logger.warn("Failed to get AdvertisingId.", exception);
       return;
     }
-    String appId = (String) result;
-    handleResult(appId);
+    String advertisingId = (String) result;
+    handleResult(advertisingId);
   }
 
   /**
    * Opens the opt-out URL directly; OptOutCallback passes the same URL to a callback instead.
    */
-  private void handleResult(String appId) {
-    String url = ServerConfig.buildOptOutUrl(appId);
+  private void handleResult(String advertisingId) {
+    String url = ServerConfig.buildOptOutUrl(advertisingId);
     tracker.openUrl(url);
   }
 }

@@ -14,15 +14,15 @@ final class ResolveCallback implements ResultCallback {
       Logger.warn("Failed to get AdvertisingId.", exception);
       return;
     }
-    String appId = (String) result;
-    handleResult(appId);
+    String advertisingId = (String) result;
+    handleResult(advertisingId);
   }
 
   /**
-   * The install URL combines the tracker's own appId with the resolved one.
+   * The install URL combines the tracker's own appId with the advertising id.
    */
-  private void handleResult(String appId) {
-    String url = ServerConfig.buildInstallUrl(tracker.appId, appId);
+  private void handleResult(String advertisingId) {
+    String url = ServerConfig.buildInstallUrl(tracker.appId, advertisingId);
     tracker.openUrl(url);
   }
 }

@@ -137,25 +137,25 @@ final class ServerConfig {
     }
 
     /**
-     * Uri.Builder percent-encodes both query values. The install key goes in "_y" and the send
-     * time in "_t".
+     * Uri.Builder percent-encodes both query values. The install key goes in "_y" and the
+     * advertising id in "_t".
      */
-    static String buildInstallUrl(final String installKey, final String sendTime) {
+    static String buildInstallUrl(final String installKey, final String advertisingId) {
         return new Uri.Builder()
                 .scheme(getScheme())
                 .authority(getHost(EndpointType.Install))
                 .path(getPath(EndpointType.Install))
                 .appendQueryParameter("_y", installKey)
-                .appendQueryParameter("_t", sendTime)
+                .appendQueryParameter("_t", advertisingId)
                 .toString();
     }
 
-    static String buildOptOutUrl(final String sendTime) {
+    static String buildOptOutUrl(final String advertisingId) {
         return new Uri.Builder()
                 .scheme(getScheme())
                 .authority(getHost(EndpointType.Optout))
                 .path(getPath(EndpointType.Optout))
-                .appendQueryParameter("_t", sendTime)
+                .appendQueryParameter("_t", advertisingId)
                 .toString();
     }
 
