@@ -54,7 +54,7 @@ final class DispatchTransaction implements EventDatabase.Transaction {
                 // throws and the catch below deletes every row.
                 String advertisingId = AdvertisingIdLoader.getInstance()
                         .fetchAdvertisingId(sender.context).get();
-                ServerConfig config = sender.config.getConfig(advertisingId);
+                ServerConfig config = sender.settings.getConfig(advertisingId);
                 // Opt-out throws here, so the batch takes the drop path and all stored rows are
                 // deleted.
                 if (config.optedOut) {

@@ -25,7 +25,7 @@ final class FetchCallback implements ResultCallback {
     if (null != exception) {
       Logger.warn("Cannot tracking.", exception);
     } else {
-      tracker.referrerStore.fetchConfig(advertisingId, new ResponseListener(this));
+      tracker.settings.fetchConfig(advertisingId, new ResponseListener(this));
     }
   }
 }

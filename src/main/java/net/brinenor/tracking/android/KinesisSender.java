@@ -52,14 +52,14 @@ final class KinesisSender implements Flushable {
     };
 
     final Context context;
-    final TrackingSettings config;
+    final TrackingSettings settings;
     AmazonKinesisClient kinesisClient;
     private EventDatabase database;
     String streamName;
 
-    KinesisSender(Context context, TrackingSettings config) {
+    KinesisSender(Context context, TrackingSettings settings) {
         this.context = context;
-        this.config = config;
+        this.settings = settings;
         this.database = EventDatabase.getInstance(context);
 
         // Credentials are obtained through Cognito in us-east-1.

@@ -21,7 +21,7 @@ public interface Nex8Tracker {
 
   void boughtItems(String orderId, double amountPrice, double discountPrice, double shippingPrice, double taxPrice, Item... items);
 
-  void registeredMember(Member Member);
+  void registeredMember(Member member);
 
   void setTrackingMode(TrackingMode mode);
 

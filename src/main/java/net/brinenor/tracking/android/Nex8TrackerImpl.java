@@ -11,7 +11,7 @@ import android.text.TextUtils;
 final class Nex8TrackerImpl implements Nex8Tracker {
 	final Context context;
 	final String appId;
-	TrackingSettings referrerStore;
+	TrackingSettings settings;
 	EventDispatcher eventQueue;
 	SharedPreferences.OnSharedPreferenceChangeListener referrerListener;
 	private SessionTimer sessionTimer;
@@ -26,8 +26,8 @@ final class Nex8TrackerImpl implements Nex8Tracker {
 		this.context = context;
 		this.appId = appId;
 		this.sessionTimer = new SessionTimer();
-		this.referrerStore = new TrackingSettings(appId);
-		this.eventQueue = new EventDispatcher(context, this.referrerStore);
+		this.settings = new TrackingSettings(appId);
+		this.eventQueue = new EventDispatcher(context, this.settings);
 		this.eventQueue.start();
 		TrackingSettings.registerListener(context, this.referrerListener);
 	}
@@ -86,13 +86,13 @@ final class Nex8TrackerImpl implements Nex8Tracker {
 	}
 
 	public final void boughtItems(String orderId,
-			double purchasePrice, double secondPrice, double thirdPrice,
-			double fourthPrice, Item... items) {
+			double amountPrice, double discountPrice, double shippingPrice,
+			double taxPrice, Item... items) {
 		// An empty order id, any of the four prices out of range, or an invalid item drops the
 		// event.
 		if (!TextUtils.isEmpty(orderId)) {
-			double[] prices = { purchasePrice, secondPrice, thirdPrice,
-					fourthPrice };
+			double[] prices = { amountPrice, discountPrice, shippingPrice,
+					taxPrice };
 			boolean validPrices = true;
 			for (double price : prices) {
 				if (!ConfigResultHandler.isInRange(price)) {
@@ -102,7 +102,7 @@ final class Nex8TrackerImpl implements Nex8Tracker {
 			}
 			if ((validPrices) && (validateItems(1, items))) {
 				dispatchWithCallback(new BoughtItemsAction(this, orderId,
-						purchasePrice, secondPrice, thirdPrice, fourthPrice,
+						amountPrice, discountPrice, shippingPrice, taxPrice,
 						items));
 				return;
 			}

@@ -21,7 +21,7 @@ final class RecordInsertion implements EventDatabase.Transaction {
   @Override
   public final boolean execute(SQLiteDatabase database) {
     Logger.debug("Save " + size + "bytes data.");
-    Logger.debug(saver.request.toString());
+    Logger.debug(saver.payload.toString());
     ContentValues values = new ContentValues();
     values.put("data", data);
     database.insert("records", null, values);

@@ -65,8 +65,8 @@ final class ServerConfig {
      * fresh, and at + 3601 it is expired.
      */
     final boolean isExpired() {
-        long expiredAt = currentTime() - serverTime;
-        return (ServerConfig.CACHE_SECONDS < expiredAt);
+        long age = currentTime() - serverTime;
+        return (ServerConfig.CACHE_SECONDS < age);
     }
 
     enum EndpointType {
