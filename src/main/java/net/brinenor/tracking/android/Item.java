@@ -126,12 +126,12 @@ public class Item {
   }
 
   /**
-   * Kind.one needs quantity and amountPrice; every other kind value, Kind.two included, needs only
-   * stock.
+   * Kind.ORDER needs quantity and amountPrice; every other kind value, Kind.DISPLAY included, needs
+   * only stock.
    */
   private boolean hasRequiredFor(int kind) {
     boolean isComplete = true;
-    if (Kind.one == kind) {
+    if (Kind.ORDER == kind) {
       if (Integer.MIN_VALUE == quantity) {
         isComplete = false;
       }
@@ -293,7 +293,7 @@ public class Item {
     }
 
     /**
-     * ConfigResultHandler.isInRange decides the range; a rejected price leaves amountPrice unset, so a Kind.one
+     * ConfigResultHandler.isInRange decides the range; a rejected price leaves amountPrice unset, so a Kind.ORDER
      * check fails.
      */
     public Builder amountPrice(double amountPrice) {
@@ -322,19 +322,14 @@ public class Item {
     }
   }
 
-  // Kinds of completeness check used by isComplete(int).
+  // Kinds of completeness check used by isComplete(int): ORDER for the cart and purchases, DISPLAY
+  // for displayed items.
   static final class Kind {
 
-    public static final int one = 1;
-    public static final int two = 2;
+    public static final int ORDER = 1;
+    public static final int DISPLAY = 2;
 
-    private static final int[] values = {one, two};
-
-    private static int[] cloneValues() {
-      return (int[])values.clone();
-    }
-
-    private Kind(String str, int i) {
+    private Kind() {
     }
   }
 }

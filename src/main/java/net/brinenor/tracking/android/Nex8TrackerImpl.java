@@ -55,12 +55,12 @@ final class Nex8TrackerImpl implements Nex8Tracker {
 	}
 
 	public final void openedApp() {
-		dispatchWithCallback(new InstallAction(this));
+		dispatchWithCallback(new OpenedAppAction(this));
 	}
 
 	public final void optOutTracking() {
 		AdvertisingIdLoader.getInstance().fetchAdvertisingId(this.context)
-				.addCallback(new ReferrerCallback2(this));
+				.addCallback(new OptOutTrackingCallback(this));
 	}
 
 	public final void getOptOutURL(Nex8Tracker.Callback callback) {
@@ -71,16 +71,16 @@ final class Nex8TrackerImpl implements Nex8Tracker {
 	}
 
 	/**
-	 * Items must be complete for type 2; cart and purchase use type 1.
+	 * Items must be complete for Item.Kind.DISPLAY; cart and purchase use Item.Kind.ORDER.
 	 */
 	public final void displayedItems(Item... items) {
-		if (!validateItems(2, items))
+		if (!validateItems(Item.Kind.DISPLAY, items))
 			return;
 		dispatchWithCallback(new DisplayedItemsAction(this, items));
 	}
 
 	public final void addedToShippingCart(Item... items) {
-		if (!validateItems(1, items))
+		if (!validateItems(Item.Kind.ORDER, items))
 			return;
 		dispatchWithCallback(new AddToCartAction(this, items));
 	}
@@ -100,7 +100,7 @@ final class Nex8TrackerImpl implements Nex8Tracker {
 					break;
 				}
 			}
-			if ((validPrices) && (validateItems(1, items))) {
+			if ((validPrices) && (validateItems(Item.Kind.ORDER, items))) {
 				dispatchWithCallback(new BoughtItemsAction(this, orderId,
 						amountPrice, discountPrice, shippingPrice, taxPrice,
 						items));

@@ -1,10 +1,10 @@
 package net.brinenor.tracking.android;
 
-final class InstallAction implements Nex8TrackerImpl.ServerConfigCallback {
+final class OpenedAppAction implements Nex8TrackerImpl.ServerConfigCallback {
 
   private Nex8TrackerImpl tracker;
 
-  InstallAction(Nex8TrackerImpl tracker) {
+  OpenedAppAction(Nex8TrackerImpl tracker) {
     this.tracker = tracker;
   }
 

@@ -1,10 +1,10 @@
 package net.brinenor.tracking.android;
 
-final class ReferrerCallback2 implements ResultCallback {
+final class OptOutTrackingCallback implements ResultCallback {
 
   private Nex8TrackerImpl tracker;
 
-  ReferrerCallback2(Nex8TrackerImpl tracker) {
+  OptOutTrackingCallback(Nex8TrackerImpl tracker) {
     this.tracker = tracker;
   }
 
