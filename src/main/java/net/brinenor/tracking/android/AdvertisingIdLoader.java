@@ -16,7 +16,7 @@ final class AdvertisingIdLoader {
         executor = Executors.newSingleThreadExecutor();
     }
 
-    private static String ZERO_ADVERTISING_ID = "00000000-0000-0000-0000-000000000000";
+    static final String ZERO_ADVERTISING_ID = "00000000-0000-0000-0000-000000000000";
 
     //
     // Singleton

@@ -34,22 +34,22 @@ final class AdvertisingIdTask implements Runnable {
                 }
             } else {
                 // No info available: fall back to the zero advertising id.
-                future.complete("00000000-0000-0000-0000-000000000000");
+                future.complete(AdvertisingIdLoader.ZERO_ADVERTISING_ID);
             }
         } catch (IOException e) {
             // Play services and I/O errors are not propagated, so callers get the zero id instead
             // of an exception.
             Logger.warn("Failed to get AdvertisingId.", e);
-            future.complete("00000000-0000-0000-0000-000000000000");
+            future.complete(AdvertisingIdLoader.ZERO_ADVERTISING_ID);
         } catch (IllegalStateException e) {
             Logger.warn("Failed to get AdvertisingId.", e);
-            future.complete("00000000-0000-0000-0000-000000000000");
+            future.complete(AdvertisingIdLoader.ZERO_ADVERTISING_ID);
         } catch (GooglePlayServicesNotAvailableException e) {
             Logger.warn("Failed to get AdvertisingId.", e);
-            future.complete("00000000-0000-0000-0000-000000000000");
+            future.complete(AdvertisingIdLoader.ZERO_ADVERTISING_ID);
         } catch (GooglePlayServicesRepairableException e) {
             Logger.warn("Failed to get AdvertisingId.", e);
-            future.complete("00000000-0000-0000-0000-000000000000");
+            future.complete(AdvertisingIdLoader.ZERO_ADVERTISING_ID);
         }
     }
 }

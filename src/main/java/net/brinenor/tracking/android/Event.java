@@ -63,7 +63,7 @@ class Event implements Payload {
         ).addParam(
                 "_l", Locale.getDefault().toString()
         ).addParam(
-                "_s", "1.0.1"
+                "_s", Nex8Tracking.VERSION
         ).addParam(
                 "_b", appVersion
         ).addParam(

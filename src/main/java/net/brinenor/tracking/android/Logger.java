@@ -20,7 +20,7 @@ final class Logger {
 
 	private static void debugWithThrowable(String message, Throwable throwable) {
 		if (debugEnabled)
-			Log.d("nex8tracking", message, null);
+			Log.d(TAG, message, null);
 	}
 
 	/**
@@ -31,7 +31,7 @@ final class Logger {
 	}
 
 	static void warn(String message, Throwable throwable) {
-		Log.w("nex8tracking", message, throwable);
+		Log.w(TAG, message, throwable);
 	}
 
 	static void error(String message) {
@@ -39,6 +39,6 @@ final class Logger {
 	}
 
 	static void error(String message, Throwable throwable) {
-		Log.e("nex8tracking", message, throwable);
+		Log.e(TAG, message, throwable);
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -163,9 +164,9 @@ final class Nex8TrackerImpl implements Nex8Tracker {
 	}
 
 	void openUrl(String url) {
-		Intent intent = new Intent("android.intent.action.VIEW",
+		Intent intent = new Intent(Intent.ACTION_VIEW,
 				Uri.parse(url));
-		intent.setFlags(268435456);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		this.context.startActivity(intent);
 	}
 
@@ -182,7 +183,7 @@ final class Nex8TrackerImpl implements Nex8Tracker {
 			try {
 				PackageInfo packageInfo = this.context
 						.getPackageManager().getPackageInfo(
-								this.context.getPackageName(), 1);
+								this.context.getPackageName(), PackageManager.GET_ACTIVITIES);
 				String versionName = packageInfo.versionName;
 				this.cachedVersion = versionName;
 			} catch (Exception e) {

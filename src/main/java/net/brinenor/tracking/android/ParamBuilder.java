@@ -31,7 +31,7 @@ final class ParamBuilder {
   static int getDefaultLength() {
     // Example: "_t=" plus 36 characters is 39, and each Long.MAX_VALUE pair is 22. The two "&"
     // bring the total to 85, and adding 1 gives 86.
-    return new ParamBuilder().addParam("_t", "00000000-0000-0000-0000-000000000000").addParam("_c", Long.MAX_VALUE).addParam("_k", Long.MAX_VALUE).build()
+    return new ParamBuilder().addParam("_t", AdvertisingIdLoader.ZERO_ADVERTISING_ID).addParam("_c", Long.MAX_VALUE).addParam("_k", Long.MAX_VALUE).build()
         .getBytes().length + 1;
   }
 

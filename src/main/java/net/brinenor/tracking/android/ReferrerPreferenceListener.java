@@ -14,7 +14,7 @@ final class ReferrerPreferenceListener implements
 			SharedPreferences preferences, String key) {
 		// Only the referrer key matters; unregistering first means later changes to it are not
 		// handled again.
-		if ("net.brinenor.tracking.android.install.referrer".equals(key)) {
+		if (TrackingSettings.isInstallReferrerKey(key)) {
 			Logger.debug("onSharedPreferenceChanged: " + key);
 			TrackingSettings.unregisterListener(this.tracker.context,
 					this.tracker.referrerListener);

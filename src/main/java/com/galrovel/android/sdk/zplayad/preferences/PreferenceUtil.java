@@ -11,7 +11,7 @@ public class PreferenceUtil {
 	// Preferences are opened lazily with the first context handed in
 	public static final class PreferenceHolder {
 		private static SharedPreferences prefs = PreferenceUtil.appContext
-				.getSharedPreferences("Z_AD_CONGIF", 0);
+				.getSharedPreferences("Z_AD_CONGIF", Context.MODE_PRIVATE);
 
 		public static SharedPreferences getPrefs() {
 			return prefs;
