@@ -27,7 +27,7 @@ final class AdvertisingIdTask implements Runnable {
             if (null != info) {
                 // A failed future makes get() throw ExecutionException, while the fallback
                 // branches complete normally.
-                if (false == info.isLimitAdTrackingEnabled()) {
+                if (!info.isLimitAdTrackingEnabled()) {
                     future.complete(info.getId());
                 } else {
                     future.fail(new IllegalStateException("Limit ad tracking is enabled."));

@@ -29,14 +29,12 @@ class ConfigResultHandler implements ResultCallback {
 
     // Checks the first four values.
     static boolean allInRange(double... values) {
-        boolean result = false;
         for (int i = 0; i < 4; i++) {
-            if (false == isInRange(values[i])) {
-                return result;
+            if (!isInRange(values[i])) {
+                return false;
             }
         }
-        result = true;
-        return result;
+        return true;
     }
     /**
      * Bounds are inclusive: 0.0 and 9999999.99 pass, while -0.01 and 10000000.0 fail.

@@ -19,8 +19,7 @@ class Event implements Payload {
         this.eventType = eventType;
         this.appId = appId;
         this.appVersion = appVersion;
-        long current = System.currentTimeMillis() / 1000L;
-        this.occurredTime = current;
+        this.occurredTime = System.currentTimeMillis() / 1000L;
         this.referrer = referrer;
     }
 

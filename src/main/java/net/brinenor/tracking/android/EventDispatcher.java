@@ -59,8 +59,6 @@ final class EventDispatcher {
      *  Takes queued events one by one and runs them.
      */
     final class QueueWorker implements Runnable {
-        private EventDispatcher owner = EventDispatcher.this;
-
         @Override
         public final void run() {
             while (true) {
@@ -69,7 +67,7 @@ final class EventDispatcher {
                 try {
                     // take blocks until an item arrives. An interrupt is ignored and the loop
                     // keeps waiting.
-                    event = owner.eventQueue.take();
+                    event = eventQueue.take();
                 } catch (InterruptedException e) {
                     continue;
                 }
@@ -80,13 +78,11 @@ final class EventDispatcher {
     }
 
     final class PeriodicFlush implements Runnable {
-        private EventDispatcher owner = EventDispatcher.this;
-
         @Override
         public final void run() {
             // This only queues a flush. The worker thread does the sending, so a flush never
             // overlaps a record save.
-            owner.eventQueue.add(owner.flushEvent);
+            eventQueue.add(flushEvent);
         }
     }
 }

@@ -54,16 +54,15 @@ public class Item {
    * with an entry of currencies.
    */
   protected static boolean isValidCurrency(String currency) {
-    boolean result = false;
     if (TextUtils.isEmpty(currency)) {
-      return result;
+      return false;
     }
     for (String currencyCode : currencies) {
       if (currency.equalsIgnoreCase(currencyCode)) {
         return true;
       }
     }
-    return result;
+    return false;
   }
 
   /**

@@ -184,15 +184,14 @@ final class Nex8TrackerImpl implements Nex8Tracker {
 				PackageInfo packageInfo = this.context
 						.getPackageManager().getPackageInfo(
 								this.context.getPackageName(), PackageManager.GET_ACTIVITIES);
-				String versionName = packageInfo.versionName;
-				this.cachedVersion = versionName;
+				this.cachedVersion = packageInfo.versionName;
 			} catch (Exception e) {
 				this.cachedVersion = "";
 			}
 		return this.cachedVersion;
 	}
 
-	static abstract interface ServerConfigCallback {
-		public abstract void onResult(ServerConfig serverConfig);
+	interface ServerConfigCallback {
+		void onResult(ServerConfig serverConfig);
 	}
 }

@@ -39,7 +39,7 @@ final class ResultFuture<V> implements Future<V> {
         ResultCallback<V> callback;
         // The callback is taken under the lock so finish cannot also fire it. It is notified
         // outside the lock.
-        synchronized (ResultFuture.this) {
+        synchronized (this) {
             if (isDone()) {
                 // Nothing if already done.
                 return false;
@@ -58,7 +58,7 @@ final class ResultFuture<V> implements Future<V> {
     @Override
     public final V get() throws InterruptedException, ExecutionException {
         Semaphore semaphore;
-        synchronized (ResultFuture.this) {
+        synchronized (this) {
             if (isDone()) {
                 return getResult();
             }
@@ -72,7 +72,7 @@ final class ResultFuture<V> implements Future<V> {
     @Override
     public final V get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException {
         Semaphore semaphore;
-        synchronized (ResultFuture.this) {
+        synchronized (this) {
             if (isDone()) {
                 return getResult();
             }
@@ -94,14 +94,14 @@ final class ResultFuture<V> implements Future<V> {
 
     @Override
     public final boolean isCancelled() {
-        synchronized (ResultFuture.this) {
+        synchronized (this) {
             return cancelled;
         }
     }
 
     @Override
     public final boolean isDone() {
-        synchronized (ResultFuture.this) {
+        synchronized (this) {
             return done || cancelled;
         }
     }
@@ -109,7 +109,7 @@ final class ResultFuture<V> implements Future<V> {
     @Override
     public final Future<V> addCallback(ResultCallback<V> callback) {
         ResultCallback<V> previous;
-        synchronized (ResultFuture.this) {
+        synchronized (this) {
             // Replaces any earlier callback not yet fired. If the future is already done, the new
             // callback is taken and delivered at once.
             this.callback = callback;
@@ -127,7 +127,7 @@ final class ResultFuture<V> implements Future<V> {
     }
     private void finish(V value, Exception error) {
         ResultCallback<V> callback;
-        synchronized (ResultFuture.this) {
+        synchronized (this) {
             if (isDone()) {
                 // Nothing if already done ones.
                 return;

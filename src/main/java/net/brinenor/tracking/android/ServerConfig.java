@@ -72,15 +72,7 @@ final class ServerConfig {
     enum EndpointType {
         Install,
         Optout,
-        Configuration;
-
-        private static EndpointType fromName(String name) {
-            return EndpointType.valueOf(EndpointType.class, name);
-        }
-
-        private static EndpointType[] allValues() {
-            return EndpointType.values().clone();
-        }
+        Configuration
     }
 
     private static final String DEV_FLAG_KEY = "net.brinenor.tracking.android.DEV";

@@ -4,16 +4,14 @@ final class Validator {
 
   // Checks the first four values.
   static boolean areAllValid(double... values) {
-    boolean result = false;
     // Returns false at the first value ConfigResultHandler.isInRange rejects; values after the fourth are never
     // looked at.
     for (int i = 0; i < 4; i++) {
       if (!ConfigResultHandler.isInRange(values[i])) {
-        return result;
+        return false;
       }
     }
-    result = true;
-    return result;
+    return true;
   }
 
   static boolean isValidPrice(double price) {
