@@ -1,8 +1,8 @@
 package net.brinenor.tracking.android;
 
 /**
- * Takes the advertising id and, on success, fetches the server config, which ResponseListener passes
- * on to the listener.
+ * Takes the advertising id and, on success, fetches the server config, which ResponseListener
+ * passes on to the listener.
  */
 final class FetchCallback implements ResultCallback {
 

@@ -14,9 +14,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The config the server sends, plus the endpoint hosts and paths and the dispatch interval read from
- * the app's manifest meta-data. devMode is static, so initDevMode changes every later URL and stream
- * name in the process.
+ * The config the server sends, plus the endpoint hosts and paths and the dispatch interval read
+ * from the app's manifest meta-data. devMode is static, so initDevMode changes every later URL and
+ * stream name in the process.
  */
 final class ServerConfig {
     String sessionKey;
